@@ -6,31 +6,18 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rules of a round, on an engine of the running canvas driven tick by tick while the canvas
  * stays in its main menu.
  */
-public class DanceEngineTest {
+public class DanceEngineTest extends InMainMenu {
 
     private static final int TARGET_Y = 12;
 
-    private static Host host;
     private DanceEngine engine;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        host = Host.atMainMenu();
-    }
-
-    @AfterClass
-    public static void stop() {
-        host.stop();
-    }
 
     @Before
     public void newEngine() throws Exception {

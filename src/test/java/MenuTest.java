@@ -6,36 +6,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The menu jobs on one running game: each test starts and ends in the main menu.
+ * The menu jobs, each on the running game from the main menu back to it.
  */
-public class MenuTest {
-
-    private static Host host;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        host = Host.start();
-        host.key(Host.LEFT_SOFT);
-        // YES on the startup question turns sound on.
-        assertEquals(1, host.intField("soundState"));
-        host.waitFor(CheerleaderCanvas.MAIN_MENU_STATE);
-    }
-
-    @AfterClass
-    public static void stop() {
-        host.stop();
-    }
-
-    @Before
-    public void inMainMenu() throws Exception {
-        host.waitFor(CheerleaderCanvas.MAIN_MENU_STATE);
-    }
+public class MenuTest extends InMainMenu {
 
     @Test
     public void gameOptionsOpensOnTheLevelStoredWithBack() throws Exception {
@@ -56,6 +32,8 @@ public class MenuTest {
 
     @Test
     public void soundsOffTurnsSoundOffAndLowToHighTurnItOn() throws Exception {
+        // YES on the startup question turned sound on.
+        assertEquals(1, host.intField("soundState"));
         host.choose(3);
         host.waitFor(CheerleaderCanvas.SOUND_OPTIONS_MENU_STATE);
         // Opens on LOW, the level sound is on at.

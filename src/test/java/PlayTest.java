@@ -7,33 +7,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Play, the pause menu, results and name entry on one running game: each test starts and ends in
- * the main menu.
+ * Play, the pause menu, results and name entry, each from the main menu back to it.
  */
-public class PlayTest {
-
-    private static Host host;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        host = Host.atMainMenu();
-    }
-
-    @AfterClass
-    public static void stop() {
-        host.stop();
-    }
-
-    @Before
-    public void inMainMenu() throws Exception {
-        host.waitFor(CheerleaderCanvas.MAIN_MENU_STATE);
-    }
+public class PlayTest extends InMainMenu {
 
     @Test
     public void roundWithNoPressesEndsInMissesAndTheEntryReachesTheTable() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * NO on the startup question; YES is answered by every other test class through Host.atMainMenu.
+ * NO on the startup question; MenuTest checks the YES that InMainMenu answers.
  */
 public class SoundQuestionTest {
 
