@@ -34,7 +34,8 @@ final class Host {
             Thread.sleep(20);
         }
         Host host = new Host(midlet, (CheerleaderCanvas) Display.getDisplay(midlet).getCurrent());
-        host.waitFor(CheerleaderCanvas.MAIN_MENU_STATE - 2);
+        // -2 is the canvas's private state of the startup sound question.
+        host.waitFor(-2);
         return host;
     }
 
