@@ -874,10 +874,10 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 	}
 
 	protected final void keyReleased( int keyCode ){
-		// Name text comes from letter key codes on release. nameEntryActive is set on entering
-		// name entry.
+		// Name text comes from letter and digit key codes on release. nameEntryActive is set on
+		// entering name entry.
 		if( state != IN_GAME_STATE && nameEntryActive ){
-			if( ( keyCode >= 'a' && keyCode <= 'z' ) || ( keyCode >= 'A' && keyCode <= 'Z' ) ){
+			if( ( keyCode >= 'a' && keyCode <= 'z' ) || ( keyCode >= 'A' && keyCode <= 'Z' ) || ( keyCode >= '1' && keyCode <= '9' ) ){
 				// A repeated press of the same key within the timeout replaces the last character
 				if( lastKey == keyCode && keyTimeout > System.currentTimeMillis() && nameLength > 0 ){
 					nameLength--;

@@ -32,14 +32,15 @@ public class PlayTest extends InMainMenu {
 
         host.key(Host.RIGHT_SOFT);
         host.waitFor(CheerleaderCanvas.NAME_ENTRY_STATE);
-        String typed = "amy";
+        // Letters as typed on a keyboard, then a phone keypad's digit key: 8 gives T.
+        String typed = "amy8";
         for (int i = 0; i < typed.length(); i++) {
             host.key(typed.charAt(i));
         }
         host.key(Host.RIGHT_SOFT);
         host.waitFor(CheerleaderCanvas.HIGH_SCORE_TABLE_STATE);
         String[] names = (String[]) Host.field(host.canvas, "scoreNames");
-        assertTrue(Arrays.asList(names).contains("amy   "));
+        assertTrue(Arrays.asList(names).contains("amyT  "));
         host.key(Host.RIGHT_SOFT);
     }
 
