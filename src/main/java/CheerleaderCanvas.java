@@ -657,9 +657,9 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
             paint(g);
             flushGraphics();
 
-            // Music plays only while the canvas is shown with sound on, during play and on the
-            // results screen. Any other state stops it.
-            if (isShown()&&soundState>=1) {
+            // Music plays only while the canvas is shown with sound on and a player exists, during
+            // play and on the results screen. Any other state stops it.
+            if (isShown()&&soundState>=1&&players[0] != null) {
                 if (state == IN_GAME_STATE || state == RELEASE_STATE) {
                     if (players[0].getState() != Player.STARTED) {
                         if (activePlayer != -1 && activePlayer != 0) {
@@ -1652,6 +1652,9 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
     private void loadSounds() {
         int i = 0;
         int index = nextRandom(3);
+        // -1 marks that nothing has started yet, which stopSound checks. It is set first, so a
+        // player that cannot be created leaves it so.
+        activePlayer = -1;
         try {
             players = new Player[1];
             while (i < 1) {
@@ -1661,8 +1664,6 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                 players[i].prefetch();
                 i++;
             }
-            // -1 marks that nothing has started yet, which stopSound checks.
-            activePlayer = -1;
             volumeLevel = 1;
              setVolume( 0 );
         } catch (Exception e) {
@@ -1695,7 +1696,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
     }
 
     private void setVolume( int index ) {
-       if( volumeLevel != 0 ) {
+       if( volumeLevel != 0 && players[0] != null ) {
             volumeControl = (VolumeControl) players[0].getControl("VolumeControl");
             // volumeLevel 1 to 3 gives 30, 60 or 90. At 0 the level is left as it is, and on/off
             // is handled through soundState.

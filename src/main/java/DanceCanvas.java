@@ -433,9 +433,9 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				paint(g);
 				flushGraphics();
 
-				// Music plays only when sound is on and the state is 20 or 21; in any other state
-				// a started player (state 400) is stopped.
-				if ((isShown()) && (this.soundMenuIndex >= 1))
+				// Music plays only when sound is on and a player exists, and the state is 20 or 21;
+				// in any other state a started player (state 400) is stopped.
+				if ((isShown()) && (this.soundMenuIndex >= 1) && (this.players[0] != null))
 					if ((this.screenState == 20) || (this.screenState == 21))
 					{
 						if (this.players[0].getState() != 400)
@@ -1403,6 +1403,9 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		int soundCount = 1;
 		int trackIndex = 0;
 		trackIndex = nextRandom(3);
+		// -1 means no track has been started yet; stopMusic then does nothing. It is set first,
+		// so a player that cannot be created leaves it so.
+		this.activeTrack = -1;
 
 		try
 		{
@@ -1415,8 +1418,6 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				this.players[0].realize();
 				this.players[0].prefetch();
 			}
-			// -1 means no track has been started yet; stopMusic then does nothing.
-			this.activeTrack = -1;
 			this.volumeLevel = 1;
 			applyVolume(0);
 		}
@@ -1452,7 +1453,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 	private void applyVolume(int index)
 	{
-		if (this.volumeLevel != 0) {
+		if ((this.volumeLevel != 0) && (this.players[0] != null)) {
 			this.volumeControl = ((VolumeControl)this.players[0].getControl("VolumeControl"));
 			// volumeLevel 1 to 3 maps to 30, 60 or 90 on VolumeControl's 0 to 100 scale.
 			this.volumeControl.setLevel(this.volumeLevel * 30);
