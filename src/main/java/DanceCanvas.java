@@ -1358,7 +1358,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		useFont(1);
 
 		for (int i = 0; i < 5; i++)
-			if (this.highScores[i] > 0) {
+			if (this.comboCounts[i] > 0) {
 				drawText(g, "" + this.comboNames[i], 58, 65 + 4 * charHeight + i * (charHeight + 2), 0, 1, false);
 
 				drawText(g, "" + this.comboCounts[i], 118, 65 + 4 * charHeight + i * (charHeight + 2), 0, 1, false);
