@@ -170,15 +170,16 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
     private int selectedItem;
     private Thread thread;
     private int introCount;
-    private int pressedKey;
+    private volatile int pressedKey;
 
     private int frameCount;
     private long lastTickTime;
     private Image[] logoImages;
     /**
-     * Set on the event thread and cleared by run after handling.
+     * Set on the event thread after pressedKey, and cleared by run before handling, so a key
+     * pressed meanwhile is handled on the next tick.
      */
-    private boolean keyPending; // still not processed keypressed event
+    private volatile boolean keyPending; // still not processed keypressed event
     public boolean running;
     public int state;  // -1 for intro screen
     private GameMidlet midlet;
@@ -386,6 +387,9 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         while (running) {
             startTime = System.currentTimeMillis();
             if (keyPending) {
+                // Only the last key pressed before this tick is handled. Earlier presses in the
+                // same tick were overwritten in keyPressed.
+                keyPending = false;
                 // -6 is handled as the left soft key (select, YES) and -7 as the right soft key
                 // (back, NO), matching the labels drawSoftKeys draws.
                 if (pressedKey == -6) {
@@ -584,9 +588,6 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
                     }
                 }
-                // Only the last key pressed before this tick is handled. Earlier presses in the
-                // same tick were overwritten in keyPressed.
-                keyPending = false;
             }
             switch (state) {
                 case INTRO_STATE:
@@ -869,8 +870,8 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
     protected final void keyPressed(int keyCode) {
 		// Runs on the event thread. It only records the key, and run handles it on its next tick.
-		keyPending = true;
                 this.pressedKey = keyCode;
+		keyPending = true;
 	}
 
 	protected final void keyReleased( int keyCode ){

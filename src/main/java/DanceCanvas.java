@@ -34,8 +34,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private int splashTicks;
 	private Image[] images;
 	private long lastTickTime;
-	private int lastKeyCode;
-	private boolean keyPending;
+	private volatile int lastKeyCode;
+	private volatile boolean keyPending;
 	private static Font menuFont;
 	private static int linesPerPage;
 	private static int totalLines = 0;
@@ -200,6 +200,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				// earlier key pressed in the same frame is overwritten.
 				if (this.keyPending)
 				{
+					// Cleared before handling, so a key pressed meanwhile is handled next frame.
+					this.keyPending = false;
 					if (this.lastKeyCode == -6) {
 						onSelect();
 					} else if (this.lastKeyCode == -7) {
@@ -385,8 +387,6 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							break;
 						}
 					}
-
-					this.keyPending = false;
 				}
 
 				switch (this.screenState) {
@@ -629,8 +629,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 	protected final void keyPressed(int keyCode)
 	{
-		this.keyPending = true;
 		this.lastKeyCode = keyCode;
+		this.keyPending = true;
 	}
 
 	// Multi-tap name entry: repeating the same digit within the timeout cycles its letters
