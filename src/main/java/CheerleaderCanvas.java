@@ -37,8 +37,8 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
     /**
      * All layout assumes a fixed 320 by 240 screen.
      */
-    private static final int LOGO_WIDTH = 320;
-	private static final int LOGO_HEIGHT = 240;
+    private static final int SCREEN_WIDTH = 320;
+	private static final int SCREEN_HEIGHT = 240;
 
     private boolean showScores = false;
     private boolean showCombos = false;
@@ -324,9 +324,9 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         loadImages(IMAGES_PREINTRO_STATE);
 
         setFontMetrics(MAIN_MENU_STATE);
-        softKeyY = LOGO_HEIGHT - lineHeight - 3;
+        softKeyY = SCREEN_HEIGHT - lineHeight - 3;
         softKeyLeftX = 3;
-        softKeyRightX = LOGO_WIDTH - 6;
+        softKeyRightX = SCREEN_WIDTH - 6;
         randomSeed = (int) System.currentTimeMillis();
         // startLevel is still 0 here, so configureGame sets only the arrow total. Speed and spawn
         // interval are applied when a round starts from the menu.
@@ -717,7 +717,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
     public final void paint(Graphics g) {
 
        g.setColor(0x000000);
-       g.fillRect(0, 0, LOGO_WIDTH, LOGO_HEIGHT);
+       g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       switch (state) {
 
             case SPLASH_CONFIRM_STATE:
@@ -736,7 +736,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                     g.translate(5, 0);
                     // Visible rows = clip height / (lineHeight + 3). With lineHeight 15 that is
                     // (240 - 143) / 18 = 5 rows.
-                    drawScrollingLines(g,  160, (LOGO_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, 1, 0, LOGO_HEIGHT - (125 + lineHeight + 3));
+                    drawScrollingLines(g,  160, (SCREEN_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, 1, 0, SCREEN_HEIGHT - (125 + lineHeight + 3));
                     g.translate(-5, 0);
                     drawSoftKeys(g, "YES", "NO");
                 } else {
@@ -755,34 +755,34 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                     }
                     g.translate(5, 0);
                     setFontMetrics(0);
-                    drawText(g, label, LOGO_WIDTH / 2, 135, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
+                    drawText(g, label, SCREEN_WIDTH / 2, 135, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
 
                     setFontMetrics(1);
                     // With lineHeight 15 the clip is 240 - 158 = 82, giving 4 rows below the
                     // title.
-                    drawScrollingLines(g, LOGO_WIDTH / 2, 150 + lineHeight, Graphics.TOP | Graphics.HCENTER, 1, 0, LOGO_HEIGHT - (140 + lineHeight + 3));
+                    drawScrollingLines(g, SCREEN_WIDTH / 2, 150 + lineHeight, Graphics.TOP | Graphics.HCENTER, 1, 0, SCREEN_HEIGHT - (140 + lineHeight + 3));
                     g.translate(-5, 0);
                     drawSoftKeys(g, null, "BACK");
                 }
 
                 // Scroll arrows: left half of the image points up, right half points down
                 if (scrollOffset > 0) {
-                    g.setClip(160 - 5 - arrowImage.getWidth() / 2, LOGO_HEIGHT - arrowImage.getHeight(), arrowImage.getWidth() / 2, arrowImage.getHeight());
-                    g.drawImage(arrowImage, 160 - 5, LOGO_HEIGHT - arrowImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                    g.setClip(160 - 5 - arrowImage.getWidth() / 2, SCREEN_HEIGHT - arrowImage.getHeight(), arrowImage.getWidth() / 2, arrowImage.getHeight());
+                    g.drawImage(arrowImage, 160 - 5, SCREEN_HEIGHT - arrowImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
                 if (scrollOffset + visibleLines < lineCount) {
-                    g.setClip(160 + 5, LOGO_HEIGHT - arrowImage.getHeight(), arrowImage.getWidth() / 2, arrowImage.getHeight());
-                    g.drawImage(arrowImage, 160 + 5, LOGO_HEIGHT - arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.setClip(160 + 5, SCREEN_HEIGHT - arrowImage.getHeight(), arrowImage.getWidth() / 2, arrowImage.getHeight());
+                    g.drawImage(arrowImage, 160 + 5, SCREEN_HEIGHT - arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Without this reset, the arrow clips above would cut every later draw.
-                g.setClip(0, 0, LOGO_WIDTH, LOGO_HEIGHT);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                 break;
 
             case INTRO_STATE:
                 showSplash = true;
-                g.drawImage(logoImages[introCount], LOGO_WIDTH / 2, LOGO_HEIGHT / 2,
+                g.drawImage(logoImages[introCount], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2,
                     Graphics.VCENTER | Graphics.HCENTER);
 
                 break;
@@ -823,14 +823,14 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
                 setFontMetrics(0);
 
-                drawText(g, "ENTER  YOUR NAME ", LOGO_WIDTH / 2, (LOGO_HEIGHT / 2) - lineHeight * 4, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
+                drawText(g, "ENTER  YOUR NAME ", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight * 4, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
 
                 setFontMetrics(1);
 
-                drawText(g, new String(nameBuffer), LOGO_WIDTH / 2, LOGO_HEIGHT / 2 - lineHeight / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
-                drawText(g, "_", LOGO_WIDTH / 2 + nameLength * 3,  LOGO_HEIGHT / 2 - lineHeight / 2 +3, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, new String(nameBuffer), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - lineHeight / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "_", SCREEN_WIDTH / 2 + nameLength * 3,  SCREEN_HEIGHT / 2 - lineHeight / 2 +3, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
 
-                g.setClip(0, 0, LOGO_WIDTH, LOGO_HEIGHT);
+                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                 // The right soft key acts in name entry only once a character exists, so the
                 // labels follow the same rule.
@@ -856,13 +856,13 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
             case APP_STATE_GAME_PAUSED:
                 setFontMetrics(1);
                 g.drawImage(logoImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-                drawText(g, "PRESS SELECT TO", LOGO_WIDTH / 2, (LOGO_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
-                drawText(g, "CONTINUE GAME", LOGO_WIDTH / 2, (LOGO_HEIGHT / 2) + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "PRESS SELECT TO", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "CONTINUE GAME", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
                 drawSoftKeys(g, "SELECT", null);
                 break;
 
             case APP_DESTROY_STATE:
-                drawText(g, "GAME EXPIRED", LOGO_WIDTH / 2, LOGO_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "GAME EXPIRED", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
                 drawSoftKeys(g, null, "EXIT");
                 break;
         }
@@ -1366,7 +1366,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         setFontMetrics(1);
         // Centres the list around y 120. The main menu with 7 rows and lineHeight 15 starts at 120
         // - 45 = 75.
-        menuY = LOGO_HEIGHT / 2 - ((itemCount - 1) * lineHeight) / 2;
+        menuY = SCREEN_HEIGHT / 2 - ((itemCount - 1) * lineHeight) / 2;
         selectedItem = 0;
     }
 
@@ -1382,7 +1382,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         if (right != null) {
             // The right label is right-aligned by estimated width. "BACK" with charWidth 7 starts
             // at 320 - 28 - 5 = 287.
-            softKeyRightX = LOGO_WIDTH - (right.length() * charWidth) - 5;
+            softKeyRightX = SCREEN_WIDTH - (right.length() * charWidth) - 5;
             drawText( g, right, softKeyRightX,  softKeyY + 2,  Graphics.TOP | Graphics.LEFT, 0, false);
         }
         // Leaves the metrics in highlight-font mode, so callers that read lineHeight afterwards
@@ -1396,7 +1396,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
         if (state == SOUND_OPTIONS_MENU_STATE) {
 
-            drawText( g, "SOUNDS", LOGO_WIDTH / 2, menuY  - 20 , Graphics.TOP | Graphics.HCENTER, 0, true);
+            drawText( g, "SOUNDS", SCREEN_WIDTH / 2, menuY  - 20 , Graphics.TOP | Graphics.HCENTER, 0, true);
 
             oldMenuY = menuY;
             // Moves the sound list below its title. menuY persists and this runs every frame, so
@@ -1407,17 +1407,17 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
         if( state == GAME_OPTIONS_MENU_STATE ) {
 
-            drawText( g, "GAME OPTIONS", LOGO_WIDTH / 2, menuY - 10 - 16, Graphics.TOP | Graphics.HCENTER, 0, true);
+            drawText( g, "GAME OPTIONS", SCREEN_WIDTH / 2, menuY - 10 - 16, Graphics.TOP | Graphics.HCENTER, 0, true);
             setFontMetrics(1);
         }
 
         if( state == HIGH_SCORE_TABLE_STATE ) {
 
-                drawText( g, "HIGH SCORE", LOGO_WIDTH / 2, menuY - lineHeight - lineHeight - 40 - 16, Graphics.TOP | Graphics.HCENTER, 0, true);
+                drawText( g, "HIGH SCORE", SCREEN_WIDTH / 2, menuY - lineHeight - lineHeight - 40 - 16, Graphics.TOP | Graphics.HCENTER, 0, true);
 
                 if (showScores) {
 
-                    drawText( g, menuItems[state][0], LOGO_WIDTH / 2, menuY - lineHeight - lineHeight - 40, Graphics.TOP | Graphics.HCENTER, 1, false);
+                    drawText( g, menuItems[state][0], SCREEN_WIDTH / 2, menuY - lineHeight - lineHeight - 40, Graphics.TOP | Graphics.HCENTER, 1, false);
                 }
             for(int i = 0; i < itemCount; i++) {
                 if( showScores ) {
@@ -1433,13 +1433,13 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                         // Table menu rows sit above the list centre at y = menuY - 2 * lineHeight
                         // - 40 + i * (lineHeight + 4). The 18-pixel offset places the 17-pixel
                         // selector just left of the text.
-                        selectorLeft.setPosition(LOGO_WIDTH / 2 - (menuItems[state][i].length() * charWidth) / 2 - 18 , menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4) -2 );
-                        selectorRight.setPosition(LOGO_WIDTH/2 + (menuItems[state][i].length() * charWidth) / 2, menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4) -2 );
+                        selectorLeft.setPosition(SCREEN_WIDTH / 2 - (menuItems[state][i].length() * charWidth) / 2 - 18 , menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4) -2 );
+                        selectorRight.setPosition(SCREEN_WIDTH/2 + (menuItems[state][i].length() * charWidth) / 2, menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4) -2 );
 
                         selectorLeft.paint(g);
                         selectorRight.paint(g);
                     }
-                    drawText( g,  menuItems[state][i], LOGO_WIDTH / 2, menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4)  ,  Graphics.TOP | Graphics.HCENTER, 1, false);
+                    drawText( g,  menuItems[state][i], SCREEN_WIDTH / 2, menuY - lineHeight - lineHeight - 40 + i * (lineHeight + 4)  ,  Graphics.TOP | Graphics.HCENTER, 1, false);
                }
             }
         } else {
@@ -1448,8 +1448,8 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                 if( i == selectedItem ) {
 
                     // Other menus are drawn 80 pixels right of centre, at x 240.
-                    selectorLeft.setPosition(LOGO_WIDTH / 2 - (menuItems[state][i].length() * charWidth) / 2 -18 + 80, menuY + i * (lineHeight + 4) -2 );
-                    selectorRight.setPosition(LOGO_WIDTH/2 + (menuItems[state][i].length() * charWidth) / 2 + 80, menuY + i * (lineHeight + 4) -2 );
+                    selectorLeft.setPosition(SCREEN_WIDTH / 2 - (menuItems[state][i].length() * charWidth) / 2 -18 + 80, menuY + i * (lineHeight + 4) -2 );
+                    selectorRight.setPosition(SCREEN_WIDTH/2 + (menuItems[state][i].length() * charWidth) / 2 + 80, menuY + i * (lineHeight + 4) -2 );
 
                     selectorLeft.paint(g);
                     selectorRight.paint(g);
@@ -1730,7 +1730,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
              // 214 - 10 = 16.
              dancerSprite = new Sprite( dancerImage, 182, 214);
              dancerSprite.setFrameSequence(dancerFrames);
-             dancerSprite.setPosition( 320 - dancerSprite.getWidth(), 240 - dancerSprite.getHeight() - 10 );
+             dancerSprite.setPosition( SCREEN_WIDTH - dancerSprite.getWidth(), SCREEN_HEIGHT - dancerSprite.getHeight() - 10 );
 
              floorSprites = new Sprite[1];
              // Floor frames are 320 by 40 and cover the bottom 40 rows from y 200.
