@@ -323,7 +323,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         // come first.
         loadImages(IMAGES_PREINTRO_STATE);
 
-        setFontMetrics(MAIN_MENU_STATE);
+        setFontMetrics(0);
         softKeyY = SCREEN_HEIGHT - lineHeight - 3;
         softKeyLeftX = 3;
         softKeyRightX = SCREEN_WIDTH - 6;
@@ -755,7 +755,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                     }
                     g.translate(5, 0);
                     setFontMetrics(0);
-                    drawText(g, label, SCREEN_WIDTH / 2, 135, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
+                    drawText(g, label, SCREEN_WIDTH / 2, 135, Graphics.TOP | Graphics.HCENTER, 0, true);
 
                     setFontMetrics(1);
                     // With lineHeight 15 the clip is 240 - 158 = 82, giving 4 rows below the
@@ -808,8 +808,8 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                         if (scoreValues[i] > 0) {
                             // Row y = 95 + 2 * lineHeight - 4 + i * (lineHeight + 4). With
                             // lineHeight 15 the rows fall at 121, 140, 159.
-                            drawText(g, "" + scoreNames[i], 130, 95 + 2 * lineHeight - 4 + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, PAUSE_GAME_MENU_STATE, false);
-                            drawText(g, "" + scoreValues[i], 190, 95 + 2 * lineHeight - 4 + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, PAUSE_GAME_MENU_STATE, false);
+                            drawText(g, "" + scoreNames[i], 130, 95 + 2 * lineHeight - 4 + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, 1, false);
+                            drawText(g, "" + scoreValues[i], 190, 95 + 2 * lineHeight - 4 + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, 1, false);
                         }
                     }
                 } else if (showCombos) {
@@ -823,12 +823,12 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
                 setFontMetrics(0);
 
-                drawText(g, "ENTER  YOUR NAME ", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight * 4, Graphics.TOP | Graphics.HCENTER, MAIN_MENU_STATE, true);
+                drawText(g, "ENTER  YOUR NAME ", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight * 4, Graphics.TOP | Graphics.HCENTER, 0, true);
 
                 setFontMetrics(1);
 
-                drawText(g, new String(nameBuffer), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - lineHeight / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
-                drawText(g, "_", SCREEN_WIDTH / 2 + nameLength * 3,  SCREEN_HEIGHT / 2 - lineHeight / 2 +3, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, new String(nameBuffer), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - lineHeight / 2, Graphics.TOP | Graphics.HCENTER, 1, false);
+                drawText(g, "_", SCREEN_WIDTH / 2 + nameLength * 3,  SCREEN_HEIGHT / 2 - lineHeight / 2 +3, Graphics.TOP | Graphics.HCENTER, 1, false);
 
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
@@ -856,13 +856,13 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
             case APP_STATE_GAME_PAUSED:
                 setFontMetrics(1);
                 g.drawImage(logoImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-                drawText(g, "PRESS SELECT TO", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
-                drawText(g, "CONTINUE GAME", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "PRESS SELECT TO", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER, 1, false);
+                drawText(g, "CONTINUE GAME", SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2) + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, 1, false);
                 drawSoftKeys(g, "SELECT", null);
                 break;
 
             case APP_DESTROY_STATE:
-                drawText(g, "GAME EXPIRED", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "GAME EXPIRED", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER, 1, false);
                 drawSoftKeys(g, null, "EXIT");
                 break;
         }
@@ -1612,8 +1612,8 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
             if (comboValues[i] > 0) {
 
-                drawText(g, "" + comboNames[i], 130, 95 + 2 * lineHeight + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, PAUSE_GAME_MENU_STATE, false);
-                drawText(g, "" + comboValues[i], 190, 95 + 2 * lineHeight + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, PAUSE_GAME_MENU_STATE, false);
+                drawText(g, "" + comboNames[i], 130, 95 + 2 * lineHeight + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, 1, false);
+                drawText(g, "" + comboValues[i], 190, 95 + 2 * lineHeight + i * (lineHeight + 4), Graphics.TOP | Graphics.LEFT, 1, false);
             }
             i++;
         }
