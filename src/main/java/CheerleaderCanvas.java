@@ -601,7 +601,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
                             resetMenu();
                             // Frees only logoImages[0]. logoImages[2] must stay because the menus
                             // draw it as their backdrop.
-                            unloadImages(1);
+                            unloadImages(IMAGES_PREINTRO_STATE);
                         }
                         lastTickTime = System.currentTimeMillis();
                     }
