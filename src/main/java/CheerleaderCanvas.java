@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -316,7 +315,6 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         super(false);
 
         this.midlet = midlet;
-        new Random();
         setFullScreenMode(true);
         logoImages = new Image[3];
         // Fonts are created inside loadImages and setFontMetrics reads them, so this call must

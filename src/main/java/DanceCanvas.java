@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -132,7 +131,6 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		this.highlightColor = 65352;
 
 		this.midlet = mid;
-		new Random();
 
 		setFullScreenMode(true);
 		this.images = new Image[3];
