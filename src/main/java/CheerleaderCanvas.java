@@ -1295,21 +1295,21 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
         setFontMetrics(1);
 
         graphics.setFont( normalFont);
-        int linehei = lineHeight + 3;
+        int rowHeight = lineHeight + 3;
         // visibleLines is updated only here, so run's scroll limit uses the value from the last
         // painted frame.
-        visibleLines = clipHeight / (linehei);
+        visibleLines = clipHeight / (rowHeight);
         for (int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
 
             if (wrappedLines[i] != null) {
 
                 // Four black copies, each offset one pixel diagonally, form an outline. The last
                 // pass draws the text colour on top.
-                drawText( graphics, wrappedLines[i], x + 1, y + (i - scrollOffset) * linehei + 1,  Graphics.TOP | Graphics.HCENTER, 1, true);
-                drawText( graphics, wrappedLines[i], x + 1, y + (i - scrollOffset) * linehei - 1,  Graphics.TOP | Graphics.HCENTER, 1, true);
-                drawText( graphics, wrappedLines[i], x - 1, y + (i - scrollOffset) * linehei -1,  Graphics.TOP | Graphics.HCENTER, 1, true);
-                drawText( graphics, wrappedLines[i], x - 1, y + (i - scrollOffset) * linehei +1,  Graphics.TOP | Graphics.HCENTER, 1, true);
-                drawText( graphics, wrappedLines[i], x  , y + (i - scrollOffset) * linehei   ,  Graphics.TOP | Graphics.HCENTER, 1, false);
+                drawText( graphics, wrappedLines[i], x + 1, y + (i - scrollOffset) * rowHeight + 1,  Graphics.TOP | Graphics.HCENTER, 1, true);
+                drawText( graphics, wrappedLines[i], x + 1, y + (i - scrollOffset) * rowHeight - 1,  Graphics.TOP | Graphics.HCENTER, 1, true);
+                drawText( graphics, wrappedLines[i], x - 1, y + (i - scrollOffset) * rowHeight -1,  Graphics.TOP | Graphics.HCENTER, 1, true);
+                drawText( graphics, wrappedLines[i], x - 1, y + (i - scrollOffset) * rowHeight +1,  Graphics.TOP | Graphics.HCENTER, 1, true);
+                drawText( graphics, wrappedLines[i], x  , y + (i - scrollOffset) * rowHeight   ,  Graphics.TOP | Graphics.HCENTER, 1, false);
 
             }
 
@@ -1797,7 +1797,7 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
     	private void drawGame( Graphics g )
 	{
-        int colorMoods;
+        int comboColor;
 
         g.drawImage( backgroundImage, 0, 0, 0 );
 
@@ -1831,21 +1831,21 @@ public final class CheerleaderCanvas extends GameCanvas implements Runnable, Rec
 
             // Combo text appears from 5 and changes colour every 10 combos up to 40.
             if( game.combo < 10){
-                colorMoods = 0xff888888;
+                comboColor = 0xff888888;
             }else if( game.combo < 20){
-                colorMoods = 0xffaaaaaa;
+                comboColor = 0xffaaaaaa;
             }else if( game.combo < 30){
-                colorMoods = 0xffffffff;
+                comboColor = 0xffffffff;
             }else if( game.combo < 40){
-                colorMoods = 0xff55cc55;
+                comboColor = 0xff55cc55;
             } else {
-                colorMoods = 0xff00ff00;
+                comboColor = 0xff00ff00;
             }
 
 
              Font savedFont = g.getFont();
 
-             g.setColor(colorMoods);
+             g.setColor(comboColor);
 
              g.setFont( comboFont );
 
