@@ -99,8 +99,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private int volumeLevel;
 	private LayerManager layers;
 	private GameLogic game;
-	private int Key_pressed;
-	private int Key_released;
+	private int keyStatesNow;
+	private int keyStatesPrev;
 	private int frameCounter;
 	private int animationTick;
 	private int highlightColor = 65352;
@@ -420,8 +420,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 						// The previous frame's key states must be saved before the new read;
 						// isKeyJustPressed compares the two.
-						this.Key_released = this.Key_pressed;
-						this.Key_pressed = getKeyStates();
+						this.keyStatesPrev = this.keyStatesNow;
+						this.keyStatesNow = getKeyStates();
 						this.game.update();
 					}
 					break;
@@ -1505,8 +1505,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private void resetGame() {
 		configureDifficulty(this.difficultyLevel);
 		this.game.reset();
-		this.Key_released = 0;
-		this.Key_pressed = getKeyStates();
+		this.keyStatesPrev = 0;
+		this.keyStatesNow = getKeyStates();
 	}
 
 	private void configureDifficulty(int level) {
@@ -1639,8 +1639,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	}
 
 	public final boolean isKeyJustPressed(int key) {
-		// True only on the first frame a key is held; Key_released holds the previous frame's
-		// states, not released keys.
-		return ((this.Key_pressed & key) != 0) && ((this.Key_released & key) == 0);
+		// True only on the first frame a key is held; keyStatesPrev holds the previous frame's
+		// states.
+		return ((this.keyStatesNow & key) != 0) && ((this.keyStatesPrev & key) == 0);
 	}
 }
