@@ -38,7 +38,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private static Font menuFont;
 	private static int linesPerPage;
 	private static int totalLines = 0;
-	private static String[] temp;
+	private static String[] wrappedLines;
 	private static int charWidth;
 	private static int charHeight;
 	private static int scrollOffset;
@@ -113,7 +113,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	public DanceCanvas(GameMidlet mid)
 	{
 		super(false);
-		int[] temp1 = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 9, 10, 11, 12, 11,
+		int[] dancerFrames = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 9, 10, 11, 12, 11,
 			12, 13, 14, 13, 14, 15, 16, 15, 16 };
 
 		this.menuItems = new String[][] { { "PLAY GAME", "GAME OPTIONS", "HIGH SCORES", "SOUNDS", "HELP", "ABOUT", "EXIT" }, { "RESUME", "SOUNDS", "QUIT" }, { "OFF", "LOW", "MEDIUM", "HIGH" }, { "PLAY GAME", "GAME LEVEL" }, { "SLOWEST", "SLOW", "MEDIUM", "FAST", "FASTEST" }, { "MAX SCORES", "MAX COMBOS" } };
@@ -170,7 +170,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		}
 		totalLines = wrapText(this.soundPrompt, 166, 1);
 		scrollOffset = 0;
-		// Starts at the sound question; its wrapped lines were stored in temp just above.
+		// Starts at the sound question; its wrapped lines were stored in wrappedLines just above.
 		this.screenState = -2;
 
 		loadMusic();
@@ -970,8 +970,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		String soFar = "";
 		// At most 150 lines; drawScrollingText reads this shared array, so it always holds the
 		// text that was wrapped last.
-		temp = new String[150];
-		int tempIndex = 0;
+		wrappedLines = new String[150];
+		int lineIndex = 0;
 		int currSoftBreak = 0;
 		int nextSoftBreak = 0;
 		int nextSoftBreakIndex = 0;
@@ -995,10 +995,10 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				// break, not a blank line.
 				if (srcIndex != 1) {
 					if (soFar.length() > 0) {
-						temp[tempIndex] = soFar.substring(0, soFar.length() - 1);
+						wrappedLines[lineIndex] = soFar.substring(0, soFar.length() - 1);
 					}
-					else temp[tempIndex] = "";
-					tempIndex++;
+					else wrappedLines[lineIndex] = "";
+					lineIndex++;
 				}
 
 				soFar = "";
@@ -1011,45 +1011,45 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 					if (rightX >= maxWidth)
 					{
 						if (soFar.length() > 0) {
-							temp[tempIndex] = soFar.substring(0, soFar.length() - 1);
+							wrappedLines[lineIndex] = soFar.substring(0, soFar.length() - 1);
 						}
-						else temp[tempIndex] = "";
+						else wrappedLines[lineIndex] = "";
 						// If no break character was seen, the overflowing character is dropped
 						// from this line, and stepping i back rereads it as the start of the next
 						// line.
 						i--;
-						tempIndex++;
+						lineIndex++;
 						soFar = "";
 						srcIndex = 0;
 						nextSoftBreakIndex = 0;
 					}
 					else {
-						temp[tempIndex] = soFar.substring(0, soFar.length());
-						tempIndex++;
+						wrappedLines[lineIndex] = soFar.substring(0, soFar.length());
+						lineIndex++;
 						break;
 					}
 				}
 				else if (rightX >= maxWidth) {
 					// The line keeps everything up to and including the last break character, and
 					// i resumes right after it.
-					temp[tempIndex] = soFar.substring(0, nextSoftBreakIndex);
+					wrappedLines[lineIndex] = soFar.substring(0, nextSoftBreakIndex);
 					i = nextSoftBreak;
-					tempIndex++;
+					lineIndex++;
 					soFar = "";
 					srcIndex = 0;
 					nextSoftBreakIndex = 0;
 				}
 				else {
-					temp[tempIndex] = soFar.substring(0, soFar.length());
-					tempIndex++;
+					wrappedLines[lineIndex] = soFar.substring(0, soFar.length());
+					lineIndex++;
 					break;
 				}
 			}
 
 		}
 
-		// Number of lines stored in temp; callers keep it in totalLines to bound scrolling.
-		return tempIndex;
+		// Number of lines stored in wrappedLines; callers keep it in totalLines to bound scrolling.
+		return lineIndex;
 	}
 
 	private void drawScrollingText(Graphics g, int x, int y, int alignment, int font1, int font2, int canvasHeight) {
@@ -1064,14 +1064,14 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		for (int i = scrollOffset; i < scrollOffset + linesPerPage; i++) {
 			// Four black copies offset by one pixel each way form an outline around the centred
 			// text drawn last.
-			if (temp[i] != null) {
-				drawText(g, temp[i], 89, y + (i - scrollOffset) * incrementOfY + 1, 17, 1, true);
-				drawText(g, temp[i], 89, y + (i - scrollOffset) * incrementOfY - 1, 17, 1, true);
+			if (wrappedLines[i] != null) {
+				drawText(g, wrappedLines[i], 89, y + (i - scrollOffset) * incrementOfY + 1, 17, 1, true);
+				drawText(g, wrappedLines[i], 89, y + (i - scrollOffset) * incrementOfY - 1, 17, 1, true);
 
-				drawText(g, temp[i], 87, y + (i - scrollOffset) * incrementOfY - 1, 17, 1, true);
-				drawText(g, temp[i], 87, y + (i - scrollOffset) * incrementOfY + 1, 17, 1, true);
+				drawText(g, wrappedLines[i], 87, y + (i - scrollOffset) * incrementOfY - 1, 17, 1, true);
+				drawText(g, wrappedLines[i], 87, y + (i - scrollOffset) * incrementOfY + 1, 17, 1, true);
 
-				drawText(g, temp[i], 88, y + (i - scrollOffset) * incrementOfY, 17, 1, false);
+				drawText(g, wrappedLines[i], 88, y + (i - scrollOffset) * incrementOfY, 17, 1, false);
 			}
 		}
 	}
