@@ -25,7 +25,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 {
 	private GameMidlet midlet;
 	public boolean running;
-	private Thread t;
+	private Thread thread;
 	public int screenState;
 	private int softKeyLeftX;
 	private int softKeyRightX;
@@ -108,7 +108,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private Font boldFont;
 	private Font plainFont;
 	private int difficultyLevel;
-	private static int random_number;
+	private static int randomSeed;
 
 	public DanceCanvas(GameMidlet mid)
 	{
@@ -142,7 +142,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		this.softKeyY = (208 - charHeight - 3);
 		this.softKeyLeftX = 3;
 		this.softKeyRightX = 170;
-		random_number = (int) System.currentTimeMillis();
+		randomSeed = (int) System.currentTimeMillis();
 		// difficultyLevel is still 0 here, so configureDifficulty inside only sets the arrow
 		// count; resetGame applies the chosen level when play starts.
 		initGame();
@@ -177,11 +177,11 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		this.difficultyLevel = 1;
 	}
 
-	public final void start2()
+	public final void startThread()
 	{
-		this.t = new Thread(this);
+		this.thread = new Thread(this);
 		this.running = true;
-		this.t.start();
+		this.thread.start();
 	}
 
 	public final void run()
@@ -1538,13 +1538,13 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	}
 
 	// Linear congruential generator on 24 bits
-	public static int nextRandom(int t)
+	public static int nextRandom(int amount)
 	{
 		// '&' binds looser than '+', so the whole sum is masked to 24 bits, which keeps the seed
-		// non-negative; the result is bits 8 to 23 (0 to 65535) taken modulo t, so t must be
+		// non-negative; the result is bits 8 to 23 (0 to 65535) taken modulo amount, so amount must be
 		// positive.
-		random_number = 11 + -554899859 * random_number & 0xFFFFFF;
-		return (random_number >>> 8) % t;
+		randomSeed = 11 + -554899859 * randomSeed & 0xFFFFFF;
+		return (randomSeed >>> 8) % amount;
 	}
 
 	private void drawGame(Graphics g) {
