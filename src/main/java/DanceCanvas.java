@@ -73,8 +73,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private int activeTrack;
 	private int resumeFlag;
 	private int stateBeforePause;
-	private Sprite lt;
-	private Sprite rt;
+	private Sprite selectorLeft;
+	private Sprite selectorRight;
 	private Image backgroundImage;
 	private Image dancerImage;
 	private Sprite[] floorSprites;
@@ -407,8 +407,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				case 3:
 				case 4:
 				case 5:
-					this.lt.nextFrame();
-					this.rt.nextFrame();
+					this.selectorLeft.nextFrame();
+					this.selectorRight.nextFrame();
 					break;
 				case 20:
 					// The round ends only after at least one arrow has been spawned and none
@@ -805,11 +805,11 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				if (this.spriteSheetOne == null) {
 					this.spriteSheetOne = Image.createImage("/a1.png");
 				}
-				if (this.lt == null) {
-					this.lt = new Sprite(Image.createImage("/selector.png"), 14, 14);
+				if (this.selectorLeft == null) {
+					this.selectorLeft = new Sprite(Image.createImage("/selector.png"), 14, 14);
 				}
-				if (this.rt == null) {
-					this.rt = new Sprite(Image.createImage("/selector.png"), 14, 14);
+				if (this.selectorRight == null) {
+					this.selectorRight = new Sprite(Image.createImage("/selector.png"), 14, 14);
 				}
 				try {
 					this.line1Image = Image.createImage("/line1.png");
@@ -1095,7 +1095,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 			g.setFont(this.plainFont);
 			if (!hollow) {
 				// Text on the selector's row blinks
-				if ((y > this.lt.getY() - 2) && (y < this.lt.getY() + this.lt.getWidth())) {
+				if ((y > this.selectorLeft.getY() - 2) && (y < this.selectorLeft.getY() + this.selectorLeft.getWidth())) {
 					if (this.animationTick % 10 == 0) {
 						this.highlightColor = 16777215;
 					}
@@ -1171,18 +1171,18 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 			for (int i = 0; i < this.itemCount; i++) {
 				if (this.showHighScores) {
 					if (i == this.selectedIndex) {
-						this.lt.paint(g);
-						this.rt.paint(g);
+						this.selectorLeft.paint(g);
+						this.selectorRight.paint(g);
 					}
 				}
 				else
 				{
 					if (i == this.selectedIndex) {
-						this.lt.setPosition(88 - this.menuItems[this.screenState][i].length() * charWidth / 2 - 18, 8 - 2 * charHeight + this.menuY + i * (charHeight + 2) - 2);
-						this.rt.setPosition(88 + this.menuItems[this.screenState][i].length() * charWidth / 2, 8 - 2 * charHeight + this.menuY + i * (charHeight + 2) - 2);
+						this.selectorLeft.setPosition(88 - this.menuItems[this.screenState][i].length() * charWidth / 2 - 18, 8 - 2 * charHeight + this.menuY + i * (charHeight + 2) - 2);
+						this.selectorRight.setPosition(88 + this.menuItems[this.screenState][i].length() * charWidth / 2, 8 - 2 * charHeight + this.menuY + i * (charHeight + 2) - 2);
 
-						this.lt.paint(g);
-						this.rt.paint(g);
+						this.selectorLeft.paint(g);
+						this.selectorRight.paint(g);
 					}
 					drawText(g, this.menuItems[this.screenState][i], 88, 8 - 2 * charHeight + this.menuY + i * (charHeight + 2), 17, 1, false);
 				}
@@ -1197,10 +1197,10 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				{
 					// The items are drawn centred at x 132, so the selectors are shifted by the
 					// same 44 pixels from centre.
-					this.lt.setPosition(88 - this.menuItems[this.screenState][i].length() * charWidth / 2 - 18 + 44, this.menuY + (i + 1) * (charHeight + 2) - 2);
-					this.rt.setPosition(88 + this.menuItems[this.screenState][i].length() * charWidth / 2 + 44, this.menuY + (i + 1) * (charHeight + 2) - 2);
-					this.lt.paint(g);
-					this.rt.paint(g);
+					this.selectorLeft.setPosition(88 - this.menuItems[this.screenState][i].length() * charWidth / 2 - 18 + 44, this.menuY + (i + 1) * (charHeight + 2) - 2);
+					this.selectorRight.setPosition(88 + this.menuItems[this.screenState][i].length() * charWidth / 2 + 44, this.menuY + (i + 1) * (charHeight + 2) - 2);
+					this.selectorLeft.paint(g);
+					this.selectorRight.paint(g);
 				}
 				drawText(g, this.menuItems[this.screenState][i], 131, this.menuY + (i + 1) * (charHeight + 2) - 1, 17, 1, true);
 				drawText(g, this.menuItems[this.screenState][i], 131, this.menuY + (i + 1) * (charHeight + 2) + 1, 17, 1, true);
