@@ -286,9 +286,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 					{
 						this.nameInitials[this.nameCursor] = this.keypadLetters[(this.lastKeyCode - 50)][0];
 					} else if (this.screenState != 20) {
-						// MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
 						switch (getGameAction(this.lastKeyCode)) {
-						case 1:
+						case UP:
 							if ((this.screenState >= 0) && (this.screenState <= 5))
 							{
 								if (this.selectedIndex <= 0)
@@ -323,7 +322,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 								}
 							}
 							break;
-						case 2:
+						case LEFT:
 							if (this.screenState == 12) {
 								this.nameCursor = (byte)(this.nameCursor - 1);
 
@@ -332,7 +331,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 								}
 							}
 							break;
-						case 5:
+						case RIGHT:
 							if (this.screenState == 12) {
 								this.nameCursor = (byte)(this.nameCursor + 1);
 
@@ -341,7 +340,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 								}
 							}
 							break;
-						case 6:
+						case DOWN:
 							if ((this.screenState >= 0) && (this.screenState <= 5))
 							{
 								if (this.selectedIndex >= this.itemCount - 1)
@@ -373,7 +372,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 								}
 							}
 							break;
-						case 8:
+						case FIRE:
 							// FIRE does nothing in play, name entry, the two confirm prompts and
 							// the sound question, so a stray press there cannot pick an option.
 							if ((this.screenState != 20) && (this.screenState != 12) && (this.screenState != 22) && (this.screenState != 23) && (this.screenState != -2))
