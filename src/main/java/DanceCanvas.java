@@ -282,9 +282,9 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							this.screenState = 0;
 							resetMenu();
 						}
-					} else if ((this.screenState == 12) && (this.lastKeyCode >= 50) && (this.lastKeyCode <= 57))
+					} else if ((this.screenState == 12) && (this.lastKeyCode >= '2') && (this.lastKeyCode <= '9'))
 					{
-						this.nameInitials[this.nameCursor] = this.keypadLetters[(this.lastKeyCode - 50)][0];
+						this.nameInitials[this.nameCursor] = this.keypadLetters[(this.lastKeyCode - '2')][0];
 					} else if (this.screenState != 20) {
 						switch (getGameAction(this.lastKeyCode)) {
 						case UP:
@@ -638,7 +638,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 			return;
 		}
 
-		if ((keyCode > 49) && (keyCode <= 57))
+		if ((keyCode > '1') && (keyCode <= '9'))
 		{
 			// lastKeyTime is a deadline (press time plus timeOut); the same digit before it
 			// replaces the previous character instead of adding a new one.
@@ -651,12 +651,12 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				this.lastKeyTime = (System.currentTimeMillis() + timeOut);
 				this.lastDigitKey = keyCode;
 				switch (keyCode) {
-				case 55:
+				case '7':
 					if (this.repeatCount < 4) {
 						// Letter from a digit: '7' is 55, so 55 + 15 + 2 * 5 = 80 ('P');
 						// repeatCount 1 to 3 then gives 'Q', 'R', 'S', 4 gives the digit itself,
 						// and later presses wrap back to 'P'.
-						this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - 50) + this.repeatCount);
+						this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - '2') + this.repeatCount);
 
 						this.nameLength += 1; return;
 					}
@@ -665,11 +665,11 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 						this.nameLength += 1; return;
 					}
 					this.repeatCount = 0;
-					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - 50));
+					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - '2'));
 					this.nameLength += 1; return;
-				case 56:
+				case '8':
 					if (this.repeatCount < 3) {
-						this.nameBuffer[this.nameLength] = (char)(84 + this.repeatCount);
+						this.nameBuffer[this.nameLength] = (char)('T' + this.repeatCount);
 						this.nameLength += 1; return;
 					}
 					if (this.repeatCount == 3) {
@@ -679,9 +679,9 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 					this.repeatCount = 0;
 					this.nameBuffer[this.nameLength] = 'T';
 					this.nameLength += 1; return;
-				case 57:
+				case '9':
 					if (this.repeatCount < 4) {
-						this.nameBuffer[this.nameLength] = (char)(87 + this.repeatCount);
+						this.nameBuffer[this.nameLength] = (char)('W' + this.repeatCount);
 						this.nameLength += 1; return;
 					}
 					if (this.repeatCount == 4) {
@@ -691,16 +691,16 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 					this.repeatCount = 0;
 					this.nameBuffer[this.nameLength] = 'W';
 					this.nameLength += 1; return;
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
 				default: if (this.repeatCount < 3) {
 						// For '2' (50) this gives 65 + repeatCount, so 'A', 'B', 'C'; for '3' (51)
 						// it gives 68 ('D'). A fourth press gives the digit, and the next one
 						// wraps to the first letter.
-						this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - 50) + this.repeatCount);
+						this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - '2') + this.repeatCount);
 
 						this.nameLength += 1; return;
 					}
@@ -709,7 +709,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 						this.nameLength += 1; return;
 					}
 					this.repeatCount = 0;
-					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - 50));
+					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - '2'));
 					this.nameLength += 1; return;
 				}
 			}
@@ -719,25 +719,25 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				this.lastKeyTime = (System.currentTimeMillis() + timeOut);
 				this.lastDigitKey = keyCode;
 				switch (keyCode) {
-				case 49:
+				case '1':
 					this.nameBuffer[this.nameLength] = '-';
 					this.nameLength += 1;
 					break;
-				case 56:
+				case '8':
 					this.nameBuffer[this.nameLength] = 'T';
 					this.nameLength += 1;
 					break;
-				case 57:
+				case '9':
 					this.nameBuffer[this.nameLength] = 'W';
 					this.nameLength += 1;
 					break;
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
 				default:
-					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - 50));
+					this.nameBuffer[this.nameLength] = (char)(keyCode + 15 + 2 * (keyCode - '2'));
 					this.nameLength += 1;
 				}
 			}
