@@ -431,11 +431,11 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				flushGraphics();
 
 				// Music plays only when sound is on and a player exists, and the state is 20 or 21;
-				// in any other state a started player (state 400) is stopped.
+				// in any other state a started player is stopped.
 				if ((isShown()) && (this.soundMenuIndex >= 1) && (this.players[0] != null))
 					if ((this.screenState == 20) || (this.screenState == 21))
 					{
-						if (this.players[0].getState() != 400)
+						if (this.players[0].getState() != Player.STARTED)
 						{
 							int soundId = 0;
 							if ((this.activeTrack != -1) && (this.activeTrack != soundId))
@@ -444,9 +444,8 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							}
 							try
 							{
-								// 300 is PREFETCHED; prefetching first keeps start from waiting to
-								// acquire resources.
-								if (this.players[soundId].getState() != 300)
+								// Prefetching first keeps start from waiting to acquire resources.
+								if (this.players[soundId].getState() != Player.PREFETCHED)
 								{
 									this.players[soundId].prefetch();
 								}
@@ -458,10 +457,10 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							}
 						}
 					}
-					else if (this.players[0].getState() == 400) {
+					else if (this.players[0].getState() == Player.STARTED) {
 						stopMusic();
 					}
-				if ((this.soundMenuIndex == 0) && (this.activeTrack != -1) && (this.players[0].getState() == 400))
+				if ((this.soundMenuIndex == 0) && (this.activeTrack != -1) && (this.players[0].getState() == Player.STARTED))
 				{
 					stopMusic();
 				}
@@ -1462,7 +1461,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		try
 		{
 			if ((this.activeTrack != -1) &&
-				(this.players[this.activeTrack].getState() != 0))
+				(this.players[this.activeTrack].getState() != Player.CLOSED))
 			{
 				this.players[this.activeTrack].stop();
 			}
