@@ -437,20 +437,19 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 					{
 						if (this.players[0].getState() != Player.STARTED)
 						{
-							int soundId = 0;
-							if ((this.activeTrack != -1) && (this.activeTrack != soundId))
+							if ((this.activeTrack != -1) && (this.activeTrack != 0))
 							{
 								stopMusic();
 							}
 							try
 							{
 								// Prefetching first keeps start from waiting to acquire resources.
-								if (this.players[soundId].getState() != Player.PREFETCHED)
+								if (this.players[0].getState() != Player.PREFETCHED)
 								{
-									this.players[soundId].prefetch();
+									this.players[0].prefetch();
 								}
-								this.players[soundId].start();
-								this.activeTrack = soundId;
+								this.players[0].start();
+								this.activeTrack = 0;
 							}
 							catch (Exception ex1) {
 								System.out.println(" Play sound exception " + ex1.getMessage());
@@ -1397,8 +1396,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private void loadMusic()
 	{
 		int soundCount = 1;
-		int trackIndex = 0;
-		trackIndex = nextRandom(3);
+		int trackIndex = nextRandom(3);
 		// -1 means no track has been started yet; stopMusic then does nothing. It is set first,
 		// so a player that cannot be created leaves it so.
 		this.activeTrack = -1;
