@@ -324,7 +324,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							break;
 						case LEFT:
 							if (this.screenState == 12) {
-								this.nameCursor = (byte)(this.nameCursor - 1);
+								this.nameCursor--;
 
 								if (this.nameCursor < 0) {
 									this.nameCursor = 2;
@@ -333,7 +333,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 							break;
 						case RIGHT:
 							if (this.screenState == 12) {
-								this.nameCursor = (byte)(this.nameCursor + 1);
+								this.nameCursor++;
 
 								if (this.nameCursor > 2) {
 									this.nameCursor = 0;
@@ -883,7 +883,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				// Index 1 stands for "sound on", so the stored volume (1 to 3) is highlighted
 				// instead.
 				if (this.selectedIndex == 1) {
-					this.selectedIndex = (this.volumeLevel - 0);
+					this.selectedIndex = this.volumeLevel;
 				}
 
 				break;
@@ -914,7 +914,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				resetMenu();
 				this.selectedIndex = this.soundMenuIndex;
 				if (this.selectedIndex == 1) {
-					this.selectedIndex = (this.volumeLevel - 0);
+					this.selectedIndex = this.volumeLevel;
 				}
 				this.resumeFlag = 1;
 				break;
