@@ -103,7 +103,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 	private int keyStatesPrev;
 	private int frameCounter;
 	private int animationTick;
-	private int highlightColor = 65352;
+	private int highlightColor = 0xFF48;
 	private Font comboFont;
 	private Font boldFont;
 	private Font plainFont;
@@ -128,7 +128,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		this.nameLength = 0;
 		this.lastDigitKey = -1;
 		this.animationTick = 0;
-		this.highlightColor = 65352;
+		this.highlightColor = 0xFF48;
 
 		this.midlet = mid;
 
@@ -1086,23 +1086,21 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 			g.drawString(str, x - 1, y - 1, align);
 			g.drawString(str, x - 1, y + 1, align);
-			int color = 61438;
-			g.setColor(color);
+			g.setColor(0x0000effe);
 		} else {
 			g.setFont(this.plainFont);
 			if (!hollow) {
 				// Text on the selector's row blinks
 				if ((y > this.selectorLeft.getY() - 2) && (y < this.selectorLeft.getY() + this.selectorLeft.getWidth())) {
 					if (this.animationTick % 10 == 0) {
-						this.highlightColor = 16777215;
+						this.highlightColor = 0x00ffffff;
 					}
 					else if (this.animationTick % 18 == 0) {
-						this.highlightColor = 61438;
+						this.highlightColor = 0x0000effe;
 					}
 					g.setColor(this.highlightColor);
 				} else {
-					int color = 61438;
-					g.setColor(color);
+					g.setColor(0x0000effe);
 				}
 			} else {
 				g.setColor(0);
@@ -1573,15 +1571,15 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 						if (this.game.combo >= 30)
 						{
 							if (this.game.combo >= 40)
-								colour = -16711936;
+								colour = 0xff00ff00;
 							else
-								colour = -11154347;
+								colour = 0xff55cc55;
 						}
-						else colour = -1;
+						else colour = 0xffffffff;
 					}
-					else colour = -5592406;
+					else colour = 0xffaaaaaa;
 				}
-				else colour = -7829368;
+				else colour = 0xff888888;
 				Font prevFont = g.getFont();
 				g.setColor(colour);
 				g.setFont(this.comboFont);
@@ -1589,7 +1587,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				g.drawString("Combo: " + this.game.combo, 30, 104, 0);
 
 				g.setFont(prevFont);
-				g.setColor(16777215);
+				g.setColor(0x00ffffff);
 			}
 			this.game.draw(g);
 		}
