@@ -815,9 +815,9 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 				catch (Exception fontImageException) {
 					System.out.println("Error opening font image");
 				}
-				menuFont = Font.getFont(64, 0, 8);
-				this.boldFont = Font.getFont(64, 1, 8);
-				this.plainFont = Font.getFont(64, 0, 8);
+				menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+				this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+				this.plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				break;
 			default:
 				break;
@@ -1487,7 +1487,7 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 			this.frameCounter = 0;
 
-			this.comboFont = Font.getFont(64, 3, 16);
+			this.comboFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
 
 			resetGame();
 		} catch (Exception e) {
