@@ -1377,18 +1377,18 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 			System.out.println(eofe);
 			eofe.printStackTrace();
 		}
-		catch (IOException eofe) {
-			System.out.println(eofe);
-			eofe.printStackTrace();
+		catch (IOException io) {
+			System.out.println(io);
+			io.printStackTrace();
 		}
 
 		if (i1 == i2) {
-			return 0;
+			return RecordComparator.EQUIVALENT;
 		}
 		if (i1 < i2) {
-			return -1;
+			return RecordComparator.PRECEDES;
 		}
-		return 1;
+		return RecordComparator.FOLLOWS;
 	}
 
 	private void loadMusic()
