@@ -118,17 +118,13 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 
 		this.menuItems = new String[][] { { "PLAY GAME", "GAME OPTIONS", "HIGH SCORES", "SOUNDS", "HELP", "ABOUT", "EXIT" }, { "RESUME", "SOUNDS", "QUIT" }, { "OFF", "LOW", "MEDIUM", "HIGH" }, { "PLAY GAME", "GAME LEVEL" }, { "SLOWEST", "SLOW", "MEDIUM", "FAST", "FASTEST" }, { "MAX SCORES", "MAX COMBOS" } };
 		this.aboutText = "Cricket Cheerleader~ Version 1.0~© 2011 Acme Publishing~All Rights Reserved~Publisher : Acme Publishing~Co-Publisher : Example Mobile~Developed By : Sample Studio~Build on: 04-02-2011~~~~";
-		this.nameInitials = new char[] { 'A', 'A', 'A' };
 		this.nameCursor = 0;
 
-		this.keypadLetters = new char[][] { { 'A', 'B', 'C' }, { 'D', 'E', 'F' }, { 'G', 'H', 'I' }, { 'J', 'K', 'L' }, { 'M', 'N', 'O' }, { 'P', 'Q', 'R', 'S' }, { 'T', 'U', 'V' }, { 'W', 'X', 'Y', 'Z' } };
-		this.musicPaths = new String[] { "/bg.mid", "/bg.mid", "/bg.mid" };
 		this.splashDrawn = false;
 		this.nameBuffer = new char[] { ' ', ' ', ' ', ' ', ' ', ' ' };
 		this.nameLength = 0;
 		this.lastDigitKey = -1;
 		this.animationTick = 0;
-		this.highlightColor = 0xFF48;
 
 		this.midlet = mid;
 
