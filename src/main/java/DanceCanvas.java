@@ -965,7 +965,6 @@ public final class DanceCanvas extends GameCanvas implements Runnable, RecordCom
 		// text that was wrapped last.
 		wrappedLines = new String[150];
 		int lineIndex = 0;
-		int currSoftBreak = 0;
 		int nextSoftBreak = 0;
 		int nextSoftBreakIndex = 0;
 		int srcIndex = 0;
